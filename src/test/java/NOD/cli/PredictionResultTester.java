@@ -4,13 +4,19 @@ import compbio.data.sequence.FastaSequence;
 
 import java.io.File;
 import java.io.IOException;
+import java.nio.file.Files;
 
 import org.junit.Assert;
+import org.junit.Rule;
 import org.junit.Test;
+import org.junit.rules.TemporaryFolder;
 
 public class PredictionResultTester {
 
 	final static String sequence = "MGRNKKKKRDGDDRRPRLVLSFDEEKRREYLTGFHKRKVERKKAAIEEIKQRLKEEQRKLREERHQEYLKMLAEREEALEEADELDRLVTAKTESVQYDHPNHTVTVTTISDLDLSGARLLGLTPPEGGAGDRSEEEASSTEKPTKALPRKSRDPLLSQRISSLTASLHAHSRKKVKRKHPRRAQDSKKPPRAPRTSKAQRRRLTGKARHSGE";
+
+	@Rule
+	public TemporaryFolder folder = new TemporaryFolder();
 
 	@Test
 	public void test() {
@@ -41,10 +47,9 @@ public class PredictionResultTester {
 			int count = 0;
 			for (PredictionResult.Range r : predRes.ranges) {
 
-				// Range.from is one past the 0-based start, so this substring drops the first
-				// residue of each segment. The assertion holds only if each stored segment matches
-				// that shifted slice.
-				String expectedSeq = sequence.substring(r.from, r.to);
+				// Range.from is 1-based and Range.to the exclusive 0-based end, so the stored
+				// segment is the slice from r.from - 1 to r.to.
+				String expectedSeq = sequence.substring(r.from - 1, r.to);
 				Assert.assertEquals(predRes.protSegments[count], expectedSeq);
 				count++;
 			}
@@ -59,6 +64,23 @@ public class PredictionResultTester {
 			e.printStackTrace();
 			Assert.fail(e.getLocalizedMessage());
 		}
+	}
+
+	/** Without a NoLS a protein is reported briefly, or not at all under -nonols. */
+	@Test
+	public void reportsNoNolsOnlyWhenAskedTo() throws IOException {
+		File predictions = folder.newFile("low.res");
+		StringBuilder lowScores = new StringBuilder("SNNS result file V1.4-3D\n");
+		for (int p = 1; p <= 8; p++) {
+			lowScores.append("#" + p + ".1\n0\n0.05000\n");
+		}
+		Files.writeString(predictions.toPath(), lowScores);
+		PredictionResult predRes = new PredictionResult(
+				new FastaSequence("low", "AAAAAAAAAAGGGGGGGGGG"), predictions);
+
+		Assert.assertEquals(">low\nNo NOLS detected\n",
+				predRes.formatResult(NolsPredictor.OutputFormat.MEDIUM, true));
+		Assert.assertNull(predRes.formatResult(NolsPredictor.OutputFormat.MEDIUM, false));
 	}
 
 }
