@@ -21,7 +21,7 @@ import org.apache.log4j.Logger;
 class BatchmanFormatter {
 
 	static final String NETWORK = "net4000run1.net";
-	/** The residues of one pattern; a sequence of length L gives L - WINDOW + 1 patterns. */
+	/** The residues of one pattern; a sequence of length L gives L - WINDOW + 1 patterns, or none. */
 	static final int WINDOW = 13;
 
 	private static final Logger log = Logger.getLogger(BatchmanFormatter.class);
@@ -44,7 +44,7 @@ class BatchmanFormatter {
 	 */
 	void formatInput(FastaSequence sequence, int n) throws IOException {
 		String residues = sequence.getSequence();
-		int patterns = residues.length() - WINDOW + 1;
+		int patterns = Math.max(residues.length() - WINDOW + 1, 0);
 		String patternFile = "PatternFile_" + n + ".pat";
 
 		try (PrintWriter pat = new PrintWriter(new File(workDir, patternFile))) {

@@ -73,11 +73,14 @@ public class NolsPredictor {
 		if (resultStr == null)
 			return;
 
-		resultWriter.write(resultStr);
-		resultWriter.newLine();
-		// Flushing after every sequence makes each result visible as soon as it is done, and keeps
-		// it written if the run stops later.
-		resultWriter.flush();
+		// Runners share the writer, so each result and its blank line are written as one.
+		synchronized (resultWriter) {
+			resultWriter.write(resultStr);
+			resultWriter.newLine();
+			// Flushing after every sequence makes each result visible as soon as it is done, and
+			// keeps it written if the run stops later.
+			resultWriter.flush();
+		}
 	}
 
 	public static void main(String args[]) {
@@ -176,16 +179,15 @@ public class NolsPredictor {
 	}
 
 	/**
-	 * Shutdown order: stop accepting work, wait up to 5 seconds, shut down the Batchman service,
-	 * then close the reader and finally the writer. Closing proceeds after the wait whether or not
-	 * every runner has finished.
+	 * Shutdown order: stop accepting work, wait for every runner to finish, shut down the Batchman
+	 * service, then close the reader and finally the writer.
 	 */
 	private void terminateAndClose(ExecutorService executor, FastaReader reader) {
 		try {
 			log.info("Terminating services...");
 			if(executor!=null){
 				executor.shutdown();
-				executor.awaitTermination(5, TimeUnit.SECONDS);
+				executor.awaitTermination(Long.MAX_VALUE, TimeUnit.SECONDS);
 			}
 			Batchman.shutdownService();
 			if (reader != null) {

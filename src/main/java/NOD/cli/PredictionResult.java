@@ -282,9 +282,8 @@ class PredictionResult {
 	 * @return number of patterns
 	 */
 	int getPatternCount(String sequence) {
-		// A sequence shorter than 12 residues gives zero or a negative count, which makes the
-		// scores array too small or its size negative.
-		return sequence.length() - 13 + 1;
+		// A sequence shorter than 13 residues has no pattern.
+		return Math.max(sequence.length() - 13 + 1, 0);
 	}
 
 	/**

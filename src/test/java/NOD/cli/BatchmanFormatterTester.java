@@ -46,5 +46,10 @@ public class BatchmanFormatterTester {
 				"loadPattern(\"PatternFile_7.pat\")",
 				"saveResult(\"PatternFile_7_net4000run1_predictions.res\", 1, PAT, FALSE, TRUE, \"create\")"),
 				Files.readAllLines(workDir.getRoot().toPath().resolve("CurrentBatchmanInstructionsFile7.txt")));
+
+		// A sequence shorter than a window has no pattern.
+		formatter.formatInput(new FastaSequence("short", "ARNDCQEGHI"), 8);
+		Assert.assertTrue(Files.readAllLines(workDir.getRoot().toPath().resolve("PatternFile_8.pat"))
+				.contains("No. of patterns : 0"));
 	}
 }

@@ -81,6 +81,14 @@ public class PredictionResultTester {
 		Assert.assertEquals(">low\nNo NOLS detected\n",
 				predRes.formatResult(NolsPredictor.OutputFormat.MEDIUM, true));
 		Assert.assertNull(predRes.formatResult(NolsPredictor.OutputFormat.MEDIUM, false));
+
+		// A sequence shorter than one pattern has no scores and so no NoLS.
+		File none = folder.newFile("none.res");
+		Files.writeString(none.toPath(), "SNNS result file V1.4-3D\n");
+		PredictionResult shortRes = new PredictionResult(
+				new FastaSequence("short", "MGRNKKKKRD"), none);
+		Assert.assertEquals(">short\nNo NOLS detected\n",
+				shortRes.formatResult(NolsPredictor.OutputFormat.MEDIUM, true));
 	}
 
 }
