@@ -283,7 +283,7 @@ class PredictionResult {
 	 */
 	int getPatternCount(String sequence) {
 		// A sequence shorter than 13 residues has no pattern.
-		return Math.max(sequence.length() - 13 + 1, 0);
+		return Math.max(sequence.length() - BatchmanFormatter.WINDOW + 1, 0);
 	}
 
 	/**
