@@ -194,9 +194,9 @@ public class NolsPredictor {
 				reader.close();
 			}
 			FileUtil.closeSilently(log, this.resultWriter);
-		} catch (InterruptedException ignored) {
+		} catch (InterruptedException e) {
 			log.error("Exception in the main thread ");
-			log.error("The execution was terminated unexpectedly! ", ignored);
+			log.error("The execution was terminated unexpectedly! ", e);
 		}
 	}
 

@@ -358,7 +358,7 @@ class PredictionResult {
 		Arrays.fill(negativesNuc, 0);
 		Arrays.fill(negativesCyto, 0);
 
-		double highest_average = 0;
+		double window_average = 0;
 		int count = 0;
 		// Each window averages consecutive_residuals pattern scores starting at index n; with 8
 		// and scores.length 10 only n = 1 and 2 are tried, so the window never reads past the
@@ -368,9 +368,9 @@ class PredictionResult {
 			for (int j = 0; j < consecutive_residuals; j++) {
 				t += scores[(n) + j];
 			}
-			highest_average = t / consecutive_residuals;
-			nols_positions_scores[n] = highest_average;
-			if (highest_average > 0.8) {
+			window_average = t / consecutive_residuals;
+			nols_positions_scores[n] = window_average;
+			if (window_average > 0.8) {
 				count++;
 			}
 		}
