@@ -151,7 +151,7 @@ public class NolsPredictor {
 						throw new AssertionError("The input sequence is NOT a protein sequence!\n"+ 
 								"The protein sequence must only contain the following characters: "+SequenceUtil.AA+"\n"+ 
 								"The predictor only works with protein sequences. "+
-								"Please use "+"-clean_sequence"+" option if you want the predictor"+ 
+								"Please use -clean_sequence option if you want the predictor"+ 
 								" to remove non protein characters from the sequence "+
 								"before the prediction. Problematic sequence is:\n"+
 								sequence);

@@ -366,7 +366,7 @@ class PredictionResult {
 		for (int n = 1; n < scores.length - (consecutive_residuals - 1); n++) {
 			double t = 0;
 			for (int j = 0; j < consecutive_residuals; j++) {
-				t += scores[(n) + j];
+				t += scores[n + j];
 			}
 			window_average = t / consecutive_residuals;
 			nols_positions_scores[n] = window_average;
