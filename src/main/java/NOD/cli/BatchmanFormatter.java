@@ -44,7 +44,7 @@ class BatchmanFormatter {
 	 */
 	void formatInput(FastaSequence sequence, int n) throws IOException {
 		String residues = sequence.getSequence();
-		int patterns = Math.max(residues.length() - WINDOW + 1, 0);
+		int patterns = PredictionResult.getPatternCount(residues);
 		String patternFile = "PatternFile_" + n + ".pat";
 
 		try (PrintWriter pat = new PrintWriter(new File(workDir, patternFile))) {

@@ -281,7 +281,7 @@ class PredictionResult {
 	 * @param sequence protein sequence
 	 * @return number of patterns
 	 */
-	int getPatternCount(String sequence) {
+	static int getPatternCount(String sequence) {
 		// A sequence shorter than 13 residues has no pattern.
 		return Math.max(sequence.length() - BatchmanFormatter.WINDOW + 1, 0);
 	}
